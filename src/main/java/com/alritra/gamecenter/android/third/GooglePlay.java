@@ -201,7 +201,7 @@ public class GooglePlay {
 			if (!"".equals(prodID)){
 				try {
 					mHelper.launchPurchaseFlow(_act, prodID, RC_REQUEST,
-							mPurchaseFinishedListener, purchase.getDeveloperPayload());
+							mPurchaseFinishedListener, platformOrderId);
 				} catch (IabHelper.IabAsyncInProgressException e) {
 					e.printStackTrace();
 				}
