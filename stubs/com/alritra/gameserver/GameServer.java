@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's server, which can't be had here: a small HTTP server on this machine that
- * answers the two calls GooglePlay makes, getItemBillingPoint and the Google Play callback. An order
+ * answers the two calls GooglePlay makes (both POST forms), getItemBillingPoint and the Google Play callback. An order
  * is paid only once markPaid names it.
  */
 package com.alritra.gameserver;
@@ -61,11 +61,8 @@ public class GameServer {
 
 	private Map<String, String> read(HttpExchange exchange) throws IOException {
 		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			form = exchange.getRequestURI().getRawQuery();
-		}
 		Map<String, String> params = new HashMap<>();
-		for (String pair : form == null ? new String[0] : form.split("&")) {
+		for (String pair : form.split("&")) {
 			String[] kv = pair.split("=", 2);
 			if (kv.length == 2) {
 				params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
