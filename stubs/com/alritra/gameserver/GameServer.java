@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's server, which can't be had here: a small HTTP server on this machine that
- * answers the two calls GooglePlay makes (both POST forms), getItemBillingPoint and the Google Play callback. An order
- * is paid only once markPaid names it.
+ * answers the two calls GooglePlay makes (both POST forms), getItemBillingPoint and the Google Play
+ * callback. An order is paid only once markPaid names it.
  */
 package com.alritra.gameserver;
 
