@@ -179,7 +179,7 @@ public class GooglePlay {
 				}
 			}
 			if (allPurchases.size() > 0)
-                nofityServers(allPurchases);
+                notifyServers(allPurchases);
             else
                 if(!"".equals(prodID)){
 					try {
@@ -488,9 +488,9 @@ public class GooglePlay {
 	 * 通知服务器
 	 * @param purchases
 	 */
-	private void nofityServers(final List<Purchase> purchases) {
+	private void notifyServers(final List<Purchase> purchases) {
 
-		SDKLog.i("---nofityServers-----");
+		SDKLog.i("---notifyServers-----");
 		userId = AloneLoginStatus.get().getUid();
 		count = 0;
 		purchaseSize = purchases.size();
