@@ -269,7 +269,7 @@ public class GooglePlay {
 			if (result.isFailure()) { // 通知cp失败了
 				prodID = "";
 				// -1005: 用户取消
-				if(result.getResponse()==-1005) {
+				if(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
 					biLogger.reportJson("116", platformOrderId);
 					mPaySubscriber.onError(new PayCancel(mOrderPlatformId,
 							mOrderInfo.chargeType,
